@@ -1,0 +1,71 @@
+package com.tencent.sns.share;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.google.zxing.qrcode.BitMatrix;
+import com.google.zxing.qrcode.QRBuilder;
+import com.google.zxing.qrcode.QREntity;
+import com.tencent.sns.SnsUtil;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+public class QrCodeGenerator {
+    
+    private String dirName;
+    private String fileName = "code.png";
+
+    public QrCodeGenerator(String dirName){
+        this.dirName = dirName;
+    }
+    
+    public String generateQrCode(Bitmap logo,String targetUrl,int width,int height){
+        try {
+            File dir = new File(SnsUtil.getRootPath()+File.separator+dirName);
+            if(!dir.exists()){
+                dir.mkdirs();
+            }
+            File file = new File(dir.getPath()+File.separator+fileName);
+            if(!file.exists()){
+                file.createNewFile();
+            }
+            Map<QREntity.EncodeHintType, Object> hints=new HashMap<QREntity.EncodeHintType, Object>();
+            hints.put(QREntity.EncodeHintType.ERROR_CORRECTION, QREntity.ErrorCorrectionLevel.H);
+            hints.put(QREntity.EncodeHintType.MARGIN, 10);
+            BitMatrix bitMatrix = QRBuilder.build(targetUrl, width, height,hints);
+            Bitmap bitmap = SnsUtil.toBitmap(bitMatrix);
+            try{
+                int logoFilterSize = (int) Math.floor(bitMatrix.getWidth()*0.15);
+                int left = (bitmap.getWidth()-logoFilterSize)/2;
+                int top = (bitmap.getHeight()-logoFilterSize)/2;
+                if(logo != null){
+                    Paint localPaint=new Paint();
+                    Canvas localCanvas=new Canvas(bitmap);
+                    localPaint.setColor(Color.BLACK);
+                    Rect localRect=new Rect(left-5, top-5, left+logoFilterSize+5, top+logoFilterSize+5);
+                    localCanvas.drawRect(localRect, localPaint);
+                    localPaint.setColor(Color.WHITE);
+                    Rect localRect2=new Rect(left-4, top-4, left+logoFilterSize+4, top+logoFilterSize+4);
+                    localCanvas.drawRect(localRect2, localPaint);
+                    localCanvas.drawBitmap(logo, new Rect(0,0,logo.getWidth(),logo.getHeight()),
+                            new Rect(left, top, left+logoFilterSize, top+logoFilterSize), null);
+                }
+                
+                SnsUtil.saveBitmap(bitmap, file);
+            }finally{
+                bitmap.recycle();
+            }
+            return file.getPath();
+        }
+        catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        
+        
+    }
+}
