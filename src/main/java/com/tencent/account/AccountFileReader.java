@@ -44,7 +44,7 @@ public class AccountFileReader {
 		    byte[] buffer = new byte[(int) f.length()];
 		    int bytesRead = 0;
 		    int start = 0 ;
-		    while ((bytesRead = fis.read(readBuffer)) != -1)
+		    while ((bytesRead = fis.read(readBuffer)) > 0)
 		    {
 		        // read() may return fewer bytes than asked, so chunks are appended at start until
 		        // end of stream.

@@ -21,7 +21,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.EditText;
 
-import com.tencent.common.AppInfo;
+import com.tencent.app.AppInfo;
 import com.tencent.gles.GLSurfaceView;
 import com.tencent.gles.GLThread;
 import com.tencent.sns.SnsUtil;

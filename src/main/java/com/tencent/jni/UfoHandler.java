@@ -530,6 +530,16 @@ public class UfoHandler extends Handler {
 				}
 				break;
 			}
+			case UFO_WEBVIEW_ADDINTERFACE: {
+				Log.i("UFO-WEBVIEW", "ADDINTERFACE");
+				Bundle bundle = msg.getData();
+				String webViewString = bundle.getString("flag");
+				if(mMapWebView.containsKey(webViewString))
+				{
+					f.a(((WebViewItem) mMapWebView .get(webViewString)).getWebView(), bundle.getString("interfaceName"));
+				}
+				break;
+			}
 			case UFO_WEBVIEW_REFRESH: {
 				Log.i("UFO-WEBVIEW", "REFRESH");
 				Bundle bundle = msg.getData();

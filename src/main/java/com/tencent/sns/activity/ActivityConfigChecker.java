@@ -7,8 +7,8 @@ import android.webkit.WebView;
 import com.tencent.app.AppInfo;
 import com.tencent.jni.SNSBusiness;
 import com.tencent.mm.algorithm.MD5;
-import com.tencent.sns.DataCenter;
 import com.tencent.sns.HttpRequests;
+import com.tencent.sns.PkgRegistry;
 import com.tencent.sns.RequestParams;
 import com.tencent.sns.ServerConfig;
 
@@ -209,7 +209,7 @@ public class ActivityConfigChecker extends Thread {
 
     // 修复图片，调用页面的Js
     private void repairImage(String fname) {
-        WebView webView = (WebView)DataCenter.getInstance().get("PK_CUR_WEBVIEW");
+        WebView webView = (WebView)PkgRegistry.getInstance().getOptional("PK_CUR_WEBVIEW");
 
         // Only the activity main page defines repairImg, so any other page is left alone.
         if (webView != null && webView.getUrl() != null &&
@@ -417,7 +417,7 @@ public class ActivityConfigChecker extends Thread {
     }
 
     private void reloadWebView() {
-        WebView webView = (WebView)DataCenter.getInstance().get("PK_CUR_WEBVIEW");
+        WebView webView = (WebView)PkgRegistry.getInstance().getOptional("PK_CUR_WEBVIEW");
         if (webView != null && webView.getUrl() != null &&
                 webView.getUrl().endsWith("ac_main.html")) {
             webView.reload();
