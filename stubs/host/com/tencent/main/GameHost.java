@@ -56,7 +56,6 @@ public class GameHost {
 		}
 		controller.windowFocusChanged(true);
 		waitForFrames(3);
-		System.out.println("display " + size);
 		return controller;
 	}
 
