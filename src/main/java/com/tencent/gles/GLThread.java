@@ -209,8 +209,8 @@ public class GLThread extends Thread {
 				// The surface is always rebuilt after a wait, because the holder may have changed
 				// while paused.
 				mEglHelper.createSurface(mView.getHolder());
-				ufoOnSizeChanged(mWidth, mHeight);
 				mOnSizeChanged = false;
+				ufoOnSizeChanged(mWidth, mHeight);
 			}
 
 			// Focus gain is delayed while a focus loss is still pending, so the loss is delivered
@@ -222,8 +222,8 @@ public class GLThread extends Thread {
 
 			if (mOnSizeChanged) {
 				mEglHelper.createSurface(mView.getHolder());
-				ufoOnSizeChanged(mWidth, mHeight);
 				mOnSizeChanged = false;
+				ufoOnSizeChanged(mWidth, mHeight);
 			}
 
 			int status = ufoRender();
