@@ -6,7 +6,11 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +23,11 @@ import java.util.concurrent.Future;
  */
 public class HttpRequests {
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
-	private static final HttpClient client = HttpClientBuilder.create().disableContentCompression().build();
+	// http only: the SSL socket factory clashes with the framework's own org.apache.http.conn.ssl
+	private static final HttpClient client = HttpClientBuilder.create()
+			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+			.disableContentCompression().build();
 
 	public static RequestParams newParams() {
 		return new RequestParams();
