@@ -19,15 +19,8 @@ public class PkgRegistry {
 		return instance;
 	}
 
-	/**
-	 * A value that must be there: throws, naming the key, when it is absent.
-	 */
 	public synchronized Object get(String key) {
-		Object value = values.get(key);
-		if (value == null) {
-			throw new IllegalStateException("nothing registered under " + key);
-		}
-		return value;
+		return values.get(key);
 	}
 
 	public synchronized Object get(String key, Object defaultValue) {

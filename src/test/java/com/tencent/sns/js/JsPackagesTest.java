@@ -115,6 +115,20 @@ public class JsPackagesTest {
 		assertEquals("javascript:cb(0)", shadowOf(page).getLastLoadedUrl());
 		assertFalse(next.isShowing());
 
+		// the engine shows another web view and closes it: a dialog without a callback still closes
+		JNIInterface jni = ShadowGLThread.jniInterface;
+		String other = EngineCalls.call(() -> jni.webViewCreate());
+		EngineCalls.call(() -> {
+			jni.webViewShow(other, "http://game.example/other.html");
+			jni.webViewClose(other);
+			return null;
+		});
+		assertNull(PkgRegistry.getInstance().get("PK_CUR_WEBVIEW"));
+		dialogs.loadHTMLDialogData("default", "<p>no callback</p>");
+		WebDialog quiet = latestDialog();
+		quiet.findViewById(R.id.dialog_ok).performClick();
+		assertFalse(quiet.isShowing());
+
 		try {
 			dialogs.loadHTMLDialogData("nothing", "<p>x</p>");
 			fail();
