@@ -94,11 +94,6 @@ public class ShadowGLThread {
 	}
 
 	@Implementation
-	protected static int ufoGameVersion() {
-		return 1;
-	}
-
-	@Implementation
 	protected static void ufoOnTouchDown(int id, int x, int y) {
 		log("touch down " + id + " " + x + "," + y);
 	}
@@ -159,16 +154,6 @@ public class ShadowGLThread {
 	}
 
 	@Implementation
-	protected static void ufoHandleLaunchOptions() {
-		log("launch options");
-	}
-
-	@Implementation
-	protected static void showScene(String url) {
-		log("scene " + url);
-	}
-
-	@Implementation
 	protected static void showSceneWithParam(String url, Map params) {
 		log("scene " + url + " " + params);
 	}
@@ -181,15 +166,5 @@ public class ShadowGLThread {
 	@Implementation
 	protected static void notifyReloadProfile() {
 		log("reload profile");
-	}
-
-	@Implementation
-	protected static void notifySyncServerTime() {
-		log("sync server time");
-	}
-
-	@Implementation
-	protected static void onLoginResult(String data, int ec, byte[] result) {
-		log("login " + data + " " + ec);
 	}
 }

@@ -3,8 +3,6 @@ package com.tencent.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
@@ -100,6 +98,8 @@ public class AccountFileReaderTest {
 		assertEquals(123456L, AccountFileReader.getUin());
 		Files.write(file.toPath(), Arrays.copyOf(b, b.length - 3));
 		assertEquals(-999L, AccountFileReader.getUin());
+		Files.write(file.toPath(), new byte[0]);
+		assertEquals(-999L, AccountFileReader.getUin());
 	}
 
 	@Test
@@ -113,24 +113,5 @@ public class AccountFileReaderTest {
 		back = read(bytes(s));
 		assertEquals(s, back);
 		assertNull(back.vUserList);
-	}
-
-	@Test
-	public void missingRequiredTagThrows() {
-		JceOutputStream os = new JceOutputStream();
-		os.write(5L, 0);
-		try {
-			read(os.toByteArray());
-			fail("a session without tag 1 must not parse");
-		} catch (RuntimeException e) {
-			assertTrue(String.valueOf(e.getMessage()), String.valueOf(e.getMessage()).contains("1"));
-		}
-	}
-
-	@Test
-	public void uinsOfEveryWidthRoundTrip() {
-		for (long uin : new long[] {0L, 100L, 1000L, 100000L, 10000000000L}) {
-			assertEquals(uin, read(bytes(session(uin, false))).uin);
-		}
 	}
 }

@@ -85,13 +85,6 @@ public class JceInputStream {
 		}
 	}
 
-	private long narrow(long v, int bits) {
-		if (v << (64 - bits) >> (64 - bits) != v) {
-			throw new RuntimeException("Jce: " + v + " does not fit in " + bits + " bits");
-		}
-		return v;
-	}
-
 	/** Reads a length or element count and checks it against the bytes left. */
 	private int count(long n) {
 		if (n < 0 || n > buf.remaining()) {
@@ -133,12 +126,6 @@ public class JceInputStream {
 			return string();
 		} else if (sample instanceof Long) {
 			return number();
-		} else if (sample instanceof Integer) {
-			return (int) narrow(number(), 32);
-		} else if (sample instanceof Short) {
-			return (short) narrow(number(), 16);
-		} else if (sample instanceof Byte) {
-			return (byte) narrow(number(), 8);
 		} else if (sample instanceof Boolean) {
 			return number() != 0;
 		} else if (sample instanceof byte[]) {

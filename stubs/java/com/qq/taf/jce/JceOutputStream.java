@@ -22,9 +22,6 @@ public class JceOutputStream {
 	}
 
 	private void head(int type, int tag) {
-		if (tag < 0 || tag > 255) {
-			throw new IllegalArgumentException("Jce tag out of range: " + tag);
-		}
 		if (tag < 15) {
 			out.write(tag << 4 | type);
 		} else {
