@@ -1,14 +1,16 @@
 /*
  * A plain stand-in for the game's server, which is not rebuilt: the JDK's HttpServer on 127.0.0.1
  * at the port of server.properties. It answers the ac_conf request with the activity.conf of the
- * folder it serves and the image requests with that folder's files, gzip-encoded when it was told
- * to compress and the request accepts gzip. It keeps the requests it was asked.
+ * folder it serves, or with nothing when the posted md5 is that file's, and the image requests
+ * with that folder's files, gzip-encoded when it was told to compress and the request accepts
+ * gzip. It keeps the requests it was asked.
  * By hand: java ... com.tencent.sns.GameServer folder [gzip]   (runs until killed)
  */
 package com.tencent.sns;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.algorithm.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,8 +68,10 @@ public class GameServer {
 		requests.add(exchange.getRequestMethod() + " " + uri + " " + body + (zip ? " (gzip)" : ""));
 		String path = uri.getPath();
 		File file = null;
+		boolean unchanged = false;
 		if (path.equals("/touch/t") && ("&" + uri.getQuery() + "&").contains("&a=ac_conf&")) {
 			file = new File(folder, "activity.conf");
+			unchanged = ("&" + body + "&").contains("&md5=" + MD5.getMD5(file) + "&");
 		} else if (path.startsWith(imagePath) && path.indexOf('/', imagePath.length()) < 0) {
 			file = new File(folder, path.substring(imagePath.length()));
 		}
@@ -78,7 +82,7 @@ public class GameServer {
 			exchange.close();
 			return;
 		}
-		byte[] data = Files.readAllBytes(file.toPath());
+		byte[] data = unchanged ? new byte[0] : Files.readAllBytes(file.toPath());
 		if (zip) {
 			ByteArrayOutputStream packed = new ByteArrayOutputStream();
 			try (GZIPOutputStream out = new GZIPOutputStream(packed)) {

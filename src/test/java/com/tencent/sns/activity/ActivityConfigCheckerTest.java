@@ -4,13 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.tencent.app.AppInfo;
+import com.tencent.gles.ShadowGLThread;
 import com.tencent.jni.EngineCalls;
+import com.tencent.jni.JNIInterface;
 import com.tencent.main.ActivityMain;
 import com.tencent.main.GameHost;
 import com.tencent.mm.algorithm.MD5;
 import com.tencent.sns.GameServer;
+import com.tencent.sns.PkgRegistry;
 import com.tencent.sns.js.bus.QQSXPkg;
 
 import java.io.File;
@@ -123,6 +129,17 @@ public class ActivityConfigCheckerTest {
 		});
 	}
 
+	// the activity page in an in-game web view, as the engine shows it
+	private WebView showMainPage() throws Exception {
+		JNIInterface jni = ShadowGLThread.jniInterface;
+		String flag = EngineCalls.call(() -> jni.webViewCreate());
+		EngineCalls.call(() -> {
+			jni.webViewShow(flag, "file://" + pages + "/ac_main.html");
+			return null;
+		});
+		return (WebView) PkgRegistry.getInstance().get("PK_CUR_WEBVIEW");
+	}
+
 	private String confRequest(String md5) {
 		return "POST /touch/t?a=ac_conf&version=" + AppInfo.version + " bid=qqsx&sid=hall-sid&md5"
 				+ (md5 == null ? "" : "=" + md5);
@@ -131,12 +148,14 @@ public class ActivityConfigCheckerTest {
 	@Test
 	public void syncSavesTheConfAndItsImagesThenReplacesDroppedOnes() throws Exception {
 		server = new GameServer(served, false);
+		WebView page = showMainPage();
 		answer(conf("a.png", "b.png"));
 		sync();
 		assertSaved(conf("a.png", "b.png"), "a.png", "b.png");
 		List<String> asked = server.requests;
 		assertEquals(confRequest(null), asked.get(0));
 		assertEquals(Arrays.asList("GET /images/a.png ", "GET /images/b.png "), sorted(asked.subList(1, asked.size())));
+		assertEquals(1, shadowOf(page).getReloadInvocations());
 
 		String md5 = MD5.getMD5(new File(data, "activity.conf"));
 		answer(conf("b.png", "c.png"));
@@ -144,6 +163,15 @@ public class ActivityConfigCheckerTest {
 		assertSaved(conf("b.png", "c.png"), "b.png", "c.png");
 		assertEquals(Arrays.asList(confRequest(md5), "GET /images/c.png "), server.requests.subList(3, 5));
 		assertEquals(5, server.requests.size());
+		assertEquals(2, shadowOf(page).getReloadInvocations());
+
+		// the reloaded page asks again: the server has nothing new, and nothing changes
+		Map<String, String> before = files(pages);
+		sync();
+		assertEquals(confRequest(MD5.getMD5(new File(data, "activity.conf"))), server.requests.get(5));
+		assertEquals(6, server.requests.size());
+		assertEquals(before, files(pages));
+		assertEquals(2, shadowOf(page).getReloadInvocations());
 	}
 
 	@Test
@@ -198,6 +226,7 @@ public class ActivityConfigCheckerTest {
 	public void theStartLaysTheBundledPages() throws Exception {
 		Map<String, String> bundled = files(new File("src/main/assets/activity"));
 		assertTrue(bundled.containsKey("ac_main.html"));
+		assertTrue(read(new File(pages, "ac_main.html")).contains("QQSX.acUpgrade("));
 		assertEquals(bundled, files(pages));
 	}
 }
