@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.tencent.app.AppInfo;
-import com.tencent.gles.ShadowGLThread;
 import com.tencent.jni.EngineCalls;
-import com.tencent.jni.JNIInterface;
 import com.tencent.main.ActivityMain;
 import com.tencent.main.GameHost;
 import com.tencent.mm.algorithm.MD5;
 import com.tencent.sns.GameServer;
-import com.tencent.sns.PkgRegistry;
+import com.tencent.sns.js.JsPackagesTest;
 import com.tencent.sns.js.bus.QQSXPkg;
 
 import java.io.File;
@@ -129,17 +127,6 @@ public class ActivityConfigCheckerTest {
 		});
 	}
 
-	// the activity page in an in-game web view, as the engine shows it
-	private WebView showMainPage() throws Exception {
-		JNIInterface jni = ShadowGLThread.jniInterface;
-		String flag = EngineCalls.call(() -> jni.webViewCreate());
-		EngineCalls.call(() -> {
-			jni.webViewShow(flag, "file://" + pages + "/ac_main.html");
-			return null;
-		});
-		return (WebView) PkgRegistry.getInstance().get("PK_CUR_WEBVIEW");
-	}
-
 	private String confRequest(String md5) {
 		return "POST /touch/t?a=ac_conf&version=" + AppInfo.version + " bid=qqsx&sid=hall-sid&md5"
 				+ (md5 == null ? "" : "=" + md5);
@@ -148,7 +135,7 @@ public class ActivityConfigCheckerTest {
 	@Test
 	public void syncSavesTheConfAndItsImagesThenReplacesDroppedOnes() throws Exception {
 		server = new GameServer(served, false);
-		WebView page = showMainPage();
+		WebView page = JsPackagesTest.show("file://" + pages + "/ac_main.html");
 		answer(conf("a.png", "b.png"));
 		sync();
 		assertSaved(conf("a.png", "b.png"), "a.png", "b.png");

@@ -55,7 +55,8 @@ public class JsPackagesTest {
 		controller.pause().stop().destroy();
 	}
 
-	private static WebView show(String url) throws Exception {
+	// the engine shows the url in a new in-game web view, which becomes the current one
+	public static WebView show(String url) throws Exception {
 		JNIInterface jni = ShadowGLThread.jniInterface;
 		String flag = EngineCalls.call(() -> jni.webViewCreate());
 		EngineCalls.call(() -> {
