@@ -52,6 +52,7 @@ public class AccountFileReader {
 		        start += bytesRead ;
 		        
 		    }
+		    fis.close();
 		    
 		    JceInputStream is  = new JceInputStream(buffer) ;
 		    

@@ -18,19 +18,19 @@ import java.util.concurrent.Semaphore;
  * object's monitor and notify the loop.
  */
 public class GLThread extends Thread {
-	private boolean mDone;
+	private volatile boolean mDone;
 	private boolean mHasEngineInited;
-	private boolean mKeepHandleOnPause;
+	private volatile boolean mKeepHandleOnPause;
 	private boolean mLoading;
-	private boolean mLostFocus;
-	private boolean mGetFocus;
-	private boolean mPaused;
-	private boolean mResumed;
-	private boolean mOnSizeChanged;
+	private volatile boolean mLostFocus;
+	private volatile boolean mGetFocus;
+	private volatile boolean mPaused;
+	private volatile boolean mResumed;
+	private volatile boolean mOnSizeChanged;
 	private boolean mContextNeedCreated;
-	private boolean mHasSurface;
-	private int mWidth;
-	private int mHeight;
+	private volatile boolean mHasSurface;
+	private volatile int mWidth;
+	private volatile int mHeight;
 	private Activity mActivity;
 	private GLSurfaceView mView;
 	private ArrayList mEventQueue;
@@ -47,9 +47,9 @@ public class GLThread extends Thread {
 	 * Set from other threads and consumed once per loop pass, so a message set before the previous
 	 * one is handled replaces it.
 	 */
-	public static UserMessage userMsg = null;
+	public static volatile UserMessage userMsg = null;
 
-	public static void setUserMessage(UserMessage msg) {
+	public static synchronized void setUserMessage(UserMessage msg) {
 		userMsg = msg;
 	}
 
@@ -110,8 +110,13 @@ public class GLThread extends Thread {
 			// A pending message is handled alone and the loop restarts, so rendering waits until
 			// it is cleared.
 			if (userMsg != null) {
-				dealWithUserMsg(userMsg);
-				userMsg = null;
+				UserMessage msg;
+				// taken and cleared at once, so a message set while this one is handled waits
+				synchronized (GLThread.class) {
+					msg = userMsg;
+					userMsg = null;
+				}
+				dealWithUserMsg(msg);
 				continue;
 			}
 
@@ -224,6 +229,12 @@ public class GLThread extends Thread {
 				mEglHelper.createSurface(mView.getHolder());
 				mOnSizeChanged = false;
 				ufoOnSizeChanged(mWidth, mHeight);
+			}
+
+			// events handed to queueEvent run here, on this thread, before the frame
+			Runnable event;
+			while ((event = getEvent()) != null) {
+				event.run();
 			}
 
 			int status = ufoRender();

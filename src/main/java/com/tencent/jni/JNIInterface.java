@@ -267,6 +267,8 @@ public class JNIInterface {
     	if (mStartedFromHall && mAccount != null && mAccount.length() > 0
     			&& mMd5Pwd != null && mMd5Pwd.length > 0) {
 	    	Intent intent = new Intent("com.tencent.qqgame.gamenotification");
+	    	// only the game hall, whose notification this is, receives the account and password
+	    	intent.setPackage("com.tencent.qqgame");
 	    	intent.putExtra("KEY_ID", 1);
 	    	intent.putExtra("KEY_LOGIN_ACCOUNT", Long.parseLong(mAccount));
 	    	intent.putExtra("KEY_LOGIN_PWD", mMd5Pwd);
@@ -319,7 +321,9 @@ public class JNIInterface {
     	Display display = mActivity.getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-    	v.layout(0, statusBarHeight, width, height - statusBarHeight);
+    	// The decor view keeps its own frame, the whole display: moved down by the status bar it
+    	// would be invalidated off the UI thread and drawn too short for the pixels read below.
+    	v.layout(0, 0, width, height);
         
         v.setDrawingCacheEnabled(true);
         Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
@@ -337,9 +341,12 @@ public class JNIInterface {
         Bitmap newBitmap = Bitmap.createBitmap(uiPixels, width, height, Bitmap.Config.ARGB_8888);
 	    try {  
 	         FileOutputStream fos = new FileOutputStream(path);  
-	         newBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);   
-	         fos.flush();  
-	         fos.close();  
+	         try {
+	             newBitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);   
+	             fos.flush();  
+	         } finally {
+	             fos.close();  
+	         }
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
         } catch (IOException e) {  
@@ -583,6 +590,7 @@ public class JNIInterface {
     	if (!cr.isAfterLast()) {
     		proxy = cr.getString(cr.getColumnIndex(APN_PROP_PROXY));
     	}
+    	cr.close();
     	return proxy;
     }
     private static final int APNTYPE_UNKNOWN = 0;
@@ -740,8 +748,9 @@ public class JNIInterface {
 
     public synchronized int ufoSoundPlay(String filePath, boolean isLoop, float volume, boolean isBackground) {
     	int key = 0;
+    	JNIInterface$MyMediaPlayer player = null;
 		try {
-			JNIInterface$MyMediaPlayer player  = new JNIInterface$MyMediaPlayer(this);
+			player  = new JNIInterface$MyMediaPlayer(this);
         	player.setDataSource(filePath);
         	player.setVolume(volume, volume);
 			player.prepare();
@@ -773,6 +782,11 @@ public class JNIInterface {
 			e.printStackTrace();
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			// a player that did not start is kept by no map, so it is released here
+			if (key == 0 && player != null) {
+				player.release();
+			}
 		}
 		return key;
     }
@@ -850,7 +864,7 @@ public class JNIInterface {
     	return isPlaying;
     }
 
-    public void ufoSoundVolume(float volume) {
+    public synchronized void ufoSoundVolume(float volume) {
     	Iterator iterator = mMediaPlayerBackground.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
@@ -866,7 +880,7 @@ public class JNIInterface {
 
     }
 
-    public void ufoBackgroundSoundVolume(float volume) {
+    public synchronized void ufoBackgroundSoundVolume(float volume) {
     	Iterator iterator = mMediaPlayerBackground.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
@@ -874,7 +888,7 @@ public class JNIInterface {
     		player.setVolume(volume, volume);
 		}
     }
-    public void ufoSoundStop(int key) {
+    public synchronized void ufoSoundStop(int key) {
     	JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) mMediaPlayerBackground.get(key);
     	if (player != null) {
     		player.stop();
@@ -1353,7 +1367,6 @@ public class JNIInterface {
 		@Override
 		public void OnGetStWithoutPasswd(String uin, long dwSrcAppid, long dwDstAppid, int result, long tipFlag,
 				WUserSigInfo userSigInfo, int wErrCode) {
-			a2a2Return = 1;
 			a2a2Ret = wErrCode;
 			System.out.println("wtlogin java OnGetStWithoutPasswd, uin" + uin);
 			
@@ -1373,6 +1386,8 @@ public class JNIInterface {
 			} else {
 				System.out.println("wtlogin no passwd login fail, ret:" + wErrCode);
 			}
+			// set last: a poller that sees it finds the uin and vkey in place
+			a2a2Return = 1;
 		}
 		
 		@Override
@@ -1382,7 +1397,7 @@ public class JNIInterface {
 		}
 		
 	};
-	int a2a2Return = 0;
+	volatile int a2a2Return = 0;
 	private WtloginHelper loginHelper;
 	private WUserSigInfo userSigInfo;
 

@@ -426,6 +426,7 @@ public class UfoHandler extends Handler {
 				if(mMapWebView.containsKey(webViewString))
 				{
 					((WebViewItem) mMapWebView .get(webViewString)).close(mActivityMain);
+					mMapWebView.remove(webViewString);
 				}
 				break;
 			}

@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -38,7 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeViewsTest {
@@ -159,7 +166,20 @@ public class BridgeViewsTest {
 		assertEquals("typed text", typed.getStringResult());
 	}
 
+	// a window under a status bar: its visible frame, which Robolectric takes from the display, starts below the bar
+	@Implements(Display.class)
+	public static class StatusBarDisplay extends ShadowDisplay {
+		@RealObject
+		Display display;
+
+		@Implementation
+		protected void getRectSize(Rect outRect) {
+			outRect.set(0, 24, display.getWidth(), display.getHeight());
+		}
+	}
+
 	@Test
+	@Config(shadows = StatusBarDisplay.class)
 	public void screenShot() throws Exception {
 		File png = new File(controller.get().getCacheDir(), "shot.png");
 		EngineCalls.call(() -> { jni.screenShot(png.getPath()); return null; });

@@ -84,6 +84,7 @@ public class JNIInterfaceTest {
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent login = sent.get(sent.size() - 1);
 		assertEquals("com.tencent.qqgame.gamenotification", login.getAction());
+		assertEquals("com.tencent.qqgame", login.getPackage());
 		assertEquals(123456789L, login.getLongExtra("KEY_LOGIN_ACCOUNT", 0));
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, login.getByteArrayExtra("KEY_LOGIN_PWD"));
 	}

@@ -15,6 +15,7 @@ import com.tencent.jni.SNSBusiness;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +86,7 @@ public class ActivityMainTest {
 	}
 
 	@Test
-	public void javaMessagesReachTheEngine() {
+	public void javaMessagesAndQueuedEventsReachTheRenderThread() {
 		Map params = new HashMap();
 		params.put("uin", "42");
 		SNSBusiness.showSceneWithParam("EFriendScene", params);
@@ -97,6 +98,11 @@ public class ActivityMainTest {
 		assertEquals("EFriendScene", params.get("sceneId"));
 		assertTrue(log.contains("title ENoticeDetailScene News"));
 		assertEquals("hall-sid", SNSBusiness.getHouseSid());
+
+		List<Thread> ran = new CopyOnWriteArrayList<Thread>();
+		thread.queueEvent(() -> ran.add(Thread.currentThread()));
+		GameHost.waitForFrames(2);
+		assertEquals(List.of(thread), ran);
 	}
 
 	@Test
