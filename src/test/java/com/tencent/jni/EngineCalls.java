@@ -9,7 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-// Calls the bridge from another thread, as the engine does, while this thread idles the main looper.
+// Calls the bridge from another thread, as the engine does, while this thread idles the main looper,
+// then runs what the call left to the main thread.
 public class EngineCalls {
 	private static final ExecutorService engine = Executors.newSingleThreadExecutor();
 
@@ -19,6 +20,7 @@ public class EngineCalls {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(2);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		return result.get();
 	}
 }

@@ -11,6 +11,7 @@ import com.tencent.sns.HttpRequests;
 import com.tencent.sns.PkgRegistry;
 import com.tencent.sns.RequestParams;
 import com.tencent.sns.ServerConfig;
+import com.tencent.sns.SnsUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,8 +76,14 @@ public class ActivityConfigChecker extends Thread {
         }
         Set<String>[] sets = computeImageDiff(content);
         if (sets[1] != null && sets[1].size() > 0) {
-            // Throws RuntimeException if any download fails, which skips the copy loop below.
-            downloadImages(sets[1]);
+            // A failed download skips the copy loop below; the missing images are asked for again
+            // at the next sync.
+            try {
+                downloadImages(sets[1]);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return;
+            }
 
             File dir = new File(saveDir + "/data/images/");
             dir.mkdirs();
@@ -208,15 +215,20 @@ public class ActivityConfigChecker extends Thread {
     }
 
     // 修复图片，调用页面的Js
-    private void repairImage(String fname) {
-        WebView webView = (WebView)PkgRegistry.getInstance().getOptional("PK_CUR_WEBVIEW");
+    private void repairImage(final String fname) {
+        // The page is called on the UI thread, not on the sync's own.
+        SnsUtil.post(new Runnable() {
+            public void run() {
+                WebView webView = (WebView)PkgRegistry.getInstance().getOptional("PK_CUR_WEBVIEW");
 
-        // Only the activity main page defines repairImg, so any other page is left alone.
-        if (webView != null && webView.getUrl() != null &&
-                webView.getUrl().endsWith("ac_main.html")) {
-            // 比较魔术的用法，repairImg是ac_main里面的函数
-            webView.loadUrl("javascript:repairImg(" + JSONObject.quote(fname) + ")");
-        }
+                // Only the activity main page defines repairImg, so any other page is left alone.
+                if (webView != null && webView.getUrl() != null &&
+                        webView.getUrl().endsWith("ac_main.html")) {
+                    // 比较魔术的用法，repairImg是ac_main里面的函数
+                    webView.loadUrl("javascript:repairImg(" + JSONObject.quote(fname) + ")");
+                }
+            }
+        });
     }
 
     // 下载所有的文件
@@ -301,7 +313,13 @@ public class ActivityConfigChecker extends Thread {
         // staged.
         if (src.exists()) {
             FileInputStream input = new FileInputStream(src);
-            FileOutputStream output = new FileOutputStream(dist);
+            FileOutputStream output;
+            try {
+                output = new FileOutputStream(dist);
+            } catch (IOException e) {
+                input.close();
+                throw e;
+            }
             copyStream(input, output);
         }
     }
@@ -417,11 +435,16 @@ public class ActivityConfigChecker extends Thread {
     }
 
     private void reloadWebView() {
-        WebView webView = (WebView)PkgRegistry.getInstance().getOptional("PK_CUR_WEBVIEW");
-        if (webView != null && webView.getUrl() != null &&
-                webView.getUrl().endsWith("ac_main.html")) {
-            webView.reload();
-        }
+        // The page is called on the UI thread, not on the sync's own.
+        SnsUtil.post(new Runnable() {
+            public void run() {
+                WebView webView = (WebView)PkgRegistry.getInstance().getOptional("PK_CUR_WEBVIEW");
+                if (webView != null && webView.getUrl() != null &&
+                        webView.getUrl().endsWith("ac_main.html")) {
+                    webView.reload();
+                }
+            }
+        });
     }
 
     /*
@@ -494,8 +517,9 @@ public class ActivityConfigChecker extends Thread {
 
                 commitUpdate(diff[1].size(), diff[0]);
             } catch (Exception e) {
+                // A failed sync leaves what is saved as it was; the next sync tries again.
                 Log.i("ActivityConfigChecker", "run error!");
-                throw new RuntimeException(e);
+                e.printStackTrace();
             } finally {
                 if (fileOutPut != null) {
                     try {

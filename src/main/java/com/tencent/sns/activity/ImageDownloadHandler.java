@@ -45,22 +45,27 @@ class ImageDownloadHandler implements ResponseHandler<byte[]> {
         byte[] buffer = new byte[1024];
         int i;
 
-        // Replaces the plain stream with a gzip decoder over a second getContent() call. The first
-        // stream is never closed on this path.
+        // Wraps the plain stream in a gzip decoder, which closes it with itself.
         if (contentEncoding != null &&
                 "gzip".equalsIgnoreCase(contentEncoding.getValue())) {
-            is = new GZIPInputStream(entity.getContent());
+            is = new GZIPInputStream(is);
         }
-        while ((i = is.read(buffer)) != -1) {
-            baos.write(buffer, 0, i);
+        try {
+            while ((i = is.read(buffer)) != -1) {
+                baos.write(buffer, 0, i);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         // 写文件操作
         new File(owner.tempDir + "/data/images").mkdirs();
         OutputStream outputStream = new FileOutputStream(new File(owner.tempDir
                 + "/data/images/" + imageName));
-        outputStream.write(baos.toByteArray());
-        outputStream.close();
+        try {
+            outputStream.write(baos.toByteArray());
+        } finally {
+            outputStream.close();
+        }
 
         return null;
     }

@@ -8,6 +8,7 @@ import com.tencent.sns.PkgRegistry;
 import com.tencent.sns.share.WeChatShare;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MMsgPkg {
 
@@ -32,8 +33,9 @@ public class MMsgPkg {
 		} else {
 			Bitmap bmp;
 			try {
-				bmp = BitmapFactory.decodeStream(ctx.getAssets().open(
-						appIcon));
+				InputStream in = ctx.getAssets().open(appIcon);
+				bmp = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}

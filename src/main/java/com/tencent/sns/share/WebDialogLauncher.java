@@ -28,10 +28,15 @@ public class WebDialogLauncher {
      * @param height
      * @param callbackScript
      */
-    public void showUrl(DialogConfig config, String fileName,String pageScript,int width,int height,String callbackScript) {
+    public void showUrl(DialogConfig config, String fileName,String pageScript,int width,int height,final String callbackScript) {
         synchronized (Boolean.class) {
             if(dialogOpen){
-                callJs(callbackScript, -1);
+                // a page calls from its own thread: it is answered on the UI thread
+                SnsUtil.post(new Runnable() {
+                    public void run() {
+                        callJs(callbackScript, -1);
+                    }
+                });
                 return;
             }
             dialogOpen = true;
@@ -46,10 +51,15 @@ public class WebDialogLauncher {
      * @param height
      * @param callbackScript
      */
-    public void showHtml(DialogConfig config, String html,int width,int height,String callbackScript) {
+    public void showHtml(DialogConfig config, String html,int width,int height,final String callbackScript) {
         synchronized (Boolean.class) {
             if(dialogOpen){
-                callJs(callbackScript, -1);
+                // a page calls from its own thread: it is answered on the UI thread
+                SnsUtil.post(new Runnable() {
+                    public void run() {
+                        callJs(callbackScript, -1);
+                    }
+                });
                 return;
             }
             dialogOpen = true;

@@ -162,6 +162,36 @@ public class ActivityConfigCheckerTest {
 	}
 
 	@Test
+	public void theSyncCallsThePageOnTheMainThread() throws Exception {
+		server = new GameServer(served, false);
+		JsPackagesTest.WatchedPage page = new JsPackagesTest.WatchedPage("file://" + pages + "/ac_main.html");
+		answer(conf("a.png"));
+		sync();
+		assertEquals(1, shadowOf(page).getReloadInvocations());
+		new File(data, "images/a.png").delete();
+		sync();
+		assertSaved(conf("a.png"), "a.png");
+		assertEquals("javascript:repairImg(\"a.png\")", shadowOf(page).getLastLoadedUrl());
+		assertEquals(List.of(), page.offMainThread);
+	}
+
+	@Test
+	public void anUnreachableServerLeavesWhatIsSavedAndThrowsNothing() throws Exception {
+		server = new GameServer(served, false);
+		answer(conf("a.png"));
+		sync();
+		server.stop();
+		server = null;
+		Map<String, String> saved = files(new File(pages, "save"));
+		sync();
+		assertEquals(saved, files(new File(pages, "save")));
+		// the saved conf's missing image is asked for first, and that fails too
+		new File(data, "images/a.png").delete();
+		sync();
+		assertFalse(new File(data, "images/a.png").exists());
+	}
+
+	@Test
 	public void gzipAnswersSyncTheSameWay() throws Exception {
 		server = new GameServer(served, true);
 		answer(conf("a.png", "b.png"));

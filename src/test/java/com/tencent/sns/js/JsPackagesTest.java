@@ -29,6 +29,7 @@ import com.tencent.sns.share.WebDialog;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.util.*;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -66,6 +67,41 @@ public class JsPackagesTest {
 		return (WebView) PkgRegistry.getInstance().get("PK_CUR_WEBVIEW");
 	}
 
+	// the current page, keeping the calls that reach it off the main thread, which a device's WebView refuses
+	public static class WatchedPage extends WebView {
+		public final List<String> offMainThread = Collections.synchronizedList(new ArrayList<String>());
+
+		public WatchedPage(String url) {
+			super(RuntimeEnvironment.getApplication());
+			loadUrl(url);
+			PkgRegistry.getInstance().put("PK_CUR_WEBVIEW", this);
+		}
+
+		private void note(String call) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				offMainThread.add(call);
+			}
+		}
+
+		@Override
+		public String getUrl() {
+			note("getUrl");
+			return super.getUrl();
+		}
+
+		@Override
+		public void loadUrl(String url) {
+			note("loadUrl " + url);
+			super.loadUrl(url);
+		}
+
+		@Override
+		public void reload() {
+			note("reload");
+			super.reload();
+		}
+	}
+
 	private static Object localPkg(String name) throws Exception {
 		WebView page = show("file://" + AppInfo.rootPath + AppInfo.appDirName + "/local_html/index.html");
 		return shadowOf(page).getJavascriptInterface(name);
@@ -90,7 +126,7 @@ public class JsPackagesTest {
 
 	@Test
 	public void dialogsShowOneAtATimeAndAnswerWithTheirButtons() throws Exception {
-		WebView page = show("http://game.example/page.html");
+		WatchedPage page = new WatchedPage("http://game.example/page.html");
 		DialogPkg dialogs = new DialogPkg();
 		dialogs.loadHTMLDialogDataWithSizeAndRes("default", "<b>hello</b>", 200, 150, "cb");
 		WebDialog dialog = latestDialog();
@@ -101,9 +137,14 @@ public class JsPackagesTest {
 		assertEquals(200, box.width);
 		assertEquals(150, box.height);
 
-		dialogs.loadHTMLDialogDataAndRes("default", "<i>second</i>", "cb");
+		// a page calls from its own thread
+		EngineCalls.call(() -> {
+			dialogs.loadHTMLDialogDataAndRes("default", "<i>second</i>", "cb");
+			return null;
+		});
 		assertSame(dialog, latestDialog());
 		assertEquals("javascript:cb(-1)", shadowOf(page).getLastLoadedUrl());
+		assertEquals(List.of(), page.offMainThread);
 
 		dialog.findViewById(R.id.dialog_cancel).performClick();
 		assertEquals("javascript:cb(1)", shadowOf(page).getLastLoadedUrl());
