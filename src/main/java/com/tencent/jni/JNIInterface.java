@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -312,10 +311,6 @@ public class JNIInterface {
     public void screenShot(String path) {
     	View v = mActivity.getWindow().getDecorView();
     	v.buildDrawingCache();
-    	
-    	Rect frame = new Rect();  
-    	v.getWindowVisibleDisplayFrame(frame);
-    	int statusBarHeight = frame.top;
     	
 
     	Display display = mActivity.getWindowManager().getDefaultDisplay();
