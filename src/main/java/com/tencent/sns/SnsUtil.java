@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import com.google.zxing.qrcode.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.tencent.app.AppInfo;
 import com.tencent.qqgame.cardFwvga.activity.ChatActivity;
 

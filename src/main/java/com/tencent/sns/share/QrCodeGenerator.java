@@ -6,9 +6,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.google.zxing.qrcode.BitMatrix;
-import com.google.zxing.qrcode.QRBuilder;
-import com.google.zxing.qrcode.QREntity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.tencent.sns.SnsUtil;
 
 import java.io.File;
@@ -34,10 +36,10 @@ public class QrCodeGenerator {
             if(!file.exists()){
                 file.createNewFile();
             }
-            Map<QREntity.EncodeHintType, Object> hints=new HashMap<QREntity.EncodeHintType, Object>();
-            hints.put(QREntity.EncodeHintType.ERROR_CORRECTION, QREntity.ErrorCorrectionLevel.H);
-            hints.put(QREntity.EncodeHintType.MARGIN, 10);
-            BitMatrix bitMatrix = QRBuilder.build(targetUrl, width, height,hints);
+            Map<EncodeHintType, Object> hints=new HashMap<EncodeHintType, Object>();
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.MARGIN, 10);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(targetUrl, BarcodeFormat.QR_CODE, width, height,hints);
             Bitmap bitmap = SnsUtil.toBitmap(bitMatrix);
             try{
                 int logoFilterSize = (int) Math.floor(bitMatrix.getWidth()*0.15);
