@@ -2,6 +2,9 @@ package com.tencent.gles;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.opengl.EGL14;
 import android.os.Build;
 import android.os.Process;
 
@@ -72,7 +75,7 @@ public class GLThread extends Thread {
 		mActivity = activity;
 		mJNIInterface = new JNIInterface(mActivity, this, mView);
 		mKeyguardManager = (KeyguardManager) mActivity
-				.getSystemService("keyguard");
+				.getSystemService(Context.KEYGUARD_SERVICE);
 	}
 
 	private Runnable getEvent() {
@@ -91,7 +94,7 @@ public class GLThread extends Thread {
 	private void guardedRun() throws InterruptedException {
 		mEglHelper = new GLSurfaceView.EglHelper(Objects.requireNonNull(mView));
 		// Attribute list for createEGLContext, terminated by the final value.
-		int[] configSpec = { 12325, 16, 12344 };
+		int[] configSpec = { EGL14.EGL_DEPTH_SIZE, 16, EGL14.EGL_NONE };
 		mEglHelper.createEGLContext(configSpec);
 		// The engine is initialised only after a surface exists; surfaceCreated sets mHasSurface
 		// and notifies.
@@ -132,7 +135,7 @@ public class GLThread extends Thread {
 				if (mPaused) {
 					ufoPause();
 				}
-				if (Integer.parseInt(Build.VERSION.SDK) < 8){
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
 					// API levels below 8 always recreate the GL context after waiting
 					mContextNeedCreated = true; 
 				}
@@ -307,11 +310,11 @@ public class GLThread extends Thread {
 	void dealWithUserMsg(UserMessage msg) {
 
 		if (msg != null) {
-			if (msg.msgType == 1) {
+			if (msg.msgType == UserMessage.MSG_TYPE_SHOWSCENE) {
 				showSceneWithParam((String) msg.mgsData.get("sceneId"),
 						msg.mgsData);
 			}
-			if (msg.msgType == 2) {
+			if (msg.msgType == UserMessage.MSG_TYPE_SET_WEBVIEW_TITLE) {
 				setWebviewTitle((String) msg.mgsData.get("sceneId"),
 						(String) msg.mgsData.get("title"));
 			}
@@ -441,13 +444,13 @@ public class GLThread extends Thread {
 
 	/**
 	 * Width and height are stored as the longer and shorter sides to match the requested
-	 * orientation; a requested orientation of 0 keeps width as the longer side. Example: 480x800
-	 * with orientation 0 stores 800x480.
+	 * orientation; a requested landscape orientation keeps width as the longer side. Example:
+	 * 480x800 in landscape stores 800x480.
 	 */
 	public void surfaceChanged(int w, int h) {
 		synchronized (this) {
 
-			if (mActivity.getRequestedOrientation() == 0) {
+			if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				if (w > h) {
 					mWidth = w;
 					mHeight = h;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -57,7 +58,7 @@ public class JNIInterface {
     	}
     	synchronized (mUfoHandler) {
     		Message msg = new Message();
-    		msg.what = 8;
+    		msg.what = UfoHandler.UFO_CLEAR_TEXT;
     		msg.obj = view;
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -83,7 +84,7 @@ public class JNIInterface {
         	bundle.putBoolean("isPassword", isPassword);
         	bundle.putInt("keyboardType", type);
         	Message msg = new Message();
-        	msg.what = 6;
+        	msg.what = UfoHandler.UFO_CREATE_EDITTEXT;
         	msg.setData(bundle);
         	
 			mUfoHandler.sendMessage(msg);
@@ -98,7 +99,7 @@ public class JNIInterface {
     public int getApnType() {
     	int apnType = APNTYPE_DEFAULT;
     	try {
-    		ConnectivityManager connMgr = (ConnectivityManager) mActivity.getSystemService(mActivity.CONNECTIVITY_SERVICE);
+    		ConnectivityManager connMgr = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
     		NetworkInfo activeNetInfo = connMgr.getActiveNetworkInfo();
     		if (activeNetInfo == null) {
     			return APNTYPE_DEFAULT;
@@ -227,7 +228,7 @@ public class JNIInterface {
     	}
     	synchronized (mUfoHandler) {
     		Message msg = new Message();
-    		msg.what = 10;
+    		msg.what = UfoHandler.UFO_GET_TEXT;
     		msg.obj = view;
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -248,7 +249,7 @@ public class JNIInterface {
     	}
 		synchronized (mUfoHandler) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = UfoHandler.UFO_HIDE_VIEW;
 			msg.obj = view;
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -296,7 +297,7 @@ public class JNIInterface {
     		bundle.putString("viewFlag", viewFlag);
     		
     		Message msg = new Message();
-    		msg.what = 2;
+    		msg.what = UfoHandler.UFO_REMOVE_VIEW;
     		msg.obj = view;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
@@ -324,12 +325,11 @@ public class JNIInterface {
         Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
         int[] uiPixels = new int[width * height];
         b.getPixels(uiPixels, 0, width, 0, 0, width, height);
-        // black is 0xff000000 
         int[] glPixels = GLThread.getGlPixels();
         for (int i = 0; i < width * height; ++i) {
         	int row = i / width;
         	int col = i % width;
-        	if (uiPixels[i] == 0xff000000) {
+        	if (uiPixels[i] == Color.BLACK) {
         		uiPixels[i] = glPixels[width * (height - row - 1) + col];
         	}
         }
@@ -359,7 +359,7 @@ public class JNIInterface {
     		bundle.putInt("y", y);
     		
     		Message msg = new Message();
-    		msg.what = 3;
+    		msg.what = UfoHandler.UFO_SET_VIEW_POSITION;
     		msg.obj = view;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
@@ -382,7 +382,7 @@ public class JNIInterface {
     		bundle.putInt("viewHeight", h);
     		
     		Message msg = new Message();
-    		msg.what = 5;
+    		msg.what = UfoHandler.UFO_SET_VIEW_HEIGHT;
     		msg.obj = view;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
@@ -405,7 +405,7 @@ public class JNIInterface {
     		bundle.putInt("viewWidth", w);
     		
     		Message msg = new Message();
-    		msg.what = 4;
+    		msg.what = UfoHandler.UFO_SET_VIEW_WIDTH;
     		msg.obj = view;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
@@ -428,7 +428,7 @@ public class JNIInterface {
     		bundle.putString("strValue", str);
     		
     		Message msg = new Message();
-    		msg.what = 9;
+    		msg.what = UfoHandler.UFO_SET_TEXT;
     		msg.obj = editText;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
@@ -451,7 +451,7 @@ public class JNIInterface {
     		bundle.putInt("textColor", color);
     		
     		Message msg = new Message();
-    		msg.what = 12;
+    		msg.what = UfoHandler.UFO_SET_TEXTCOLOR;
     		msg.obj = view;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
@@ -472,7 +472,7 @@ public class JNIInterface {
     	synchronized (mUfoHandler) {
     		
     		Message msg = new Message();
-    		msg.what = 15;
+    		msg.what = UfoHandler.UFO_SET_MAXTEXT;
     		msg.obj = view;
     		msg.arg1 = maxLength;
     		mUfoHandler.sendMessage(msg);
@@ -495,7 +495,7 @@ public class JNIInterface {
     		bundle.putInt("textSize", size);
     		
     		Message msg = new Message();
-    		msg.what = 11;
+    		msg.what = UfoHandler.UFO_SET_TEXTSIZE;
     		msg.obj = view;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
@@ -515,7 +515,7 @@ public class JNIInterface {
     	}
     	synchronized (mUfoHandler) {
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = UfoHandler.UFO_SHOW_VIEW;
 			msg.obj = view;
 			mUfoHandler.sendMessage(msg);
 			try {
@@ -603,7 +603,7 @@ public class JNIInterface {
     public boolean ufoHideKeyboard() {
     	synchronized (mUfoHandler) {
     		Message msg = new Message();
-    		msg.what = 14;
+    		msg.what = UfoHandler.UFO_HIDE_KEYBOARD;
     		mUfoHandler.sendMessage(msg);
     		try {
 				mUfoHandler.wait(WAIT_MILLISECONDS);
@@ -917,7 +917,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putFloat("brightness", value);
     		Message msg = new Message();
-        	msg.what = 13;
+        	msg.what = UfoHandler.UFO_SET_BRIGHTNESS;
         	msg.setData(bundle);
         	mUfoHandler.sendMessage(msg);
         	try {
@@ -942,7 +942,7 @@ public class JNIInterface {
     		bundle.putString("interfaceName", interfaceName);
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 31;
+    		msg.what = UfoHandler.UFO_WEBVIEW_ADDINTERFACE;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -958,7 +958,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 30;
+    		msg.what = UfoHandler.UFO_WEBVIEW_CAN_GOBACK;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -975,7 +975,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 21;
+    		msg.what = UfoHandler.UFO_WEBVIEW_CLOSE;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -989,7 +989,7 @@ public class JNIInterface {
     public String webViewCreate() {
     	synchronized (mUfoHandler) {
     		Message msg = new Message();
-    		msg.what = 16;
+    		msg.what = UfoHandler.UFO_WEBVIEW_CREATE;
     		mUfoHandler.sendMessage(msg);
     		try {
 				mUfoHandler.wait(WAIT_MILLISECONDS);
@@ -1005,7 +1005,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 19;
+    		msg.what = UfoHandler.UFO_WEBVIEW_GOBACK;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1021,7 +1021,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 18;
+    		msg.what = UfoHandler.UFO_WEBVIEW_GOFORWARD;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1037,7 +1037,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 28;
+    		msg.what = UfoHandler.UFO_WEBVIEW_HIDENOTIFY;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1053,7 +1053,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 26;
+    		msg.what = UfoHandler.UFO_WEBVIEW_ISVISIBLE;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1070,7 +1070,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 32;
+    		msg.what = UfoHandler.UFO_WEBVIEW_REFRESH;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1087,7 +1087,7 @@ public class JNIInterface {
     		bundle.putString("flag", flag);
     		bundle.putBoolean("bBackground", hasBackground);
     		Message msg = new Message();
-    		msg.what = 23;
+    		msg.what = UfoHandler.UFO_WEBVIEW_SET_BG;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1104,7 +1104,7 @@ public class JNIInterface {
     		bundle.putString("flag", flag);
     		bundle.putBoolean("cacheEnabled", cacheEnabled);
     		Message msg = new Message();
-    		msg.what = 29;
+    		msg.what = UfoHandler.UFO_WEBVIEW_CACHE_ENABLE;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1124,7 +1124,7 @@ public class JNIInterface {
     		bundle.putInt("w", w);
     		bundle.putInt("h", h);
     		Message msg = new Message();
-    		msg.what = 22;
+    		msg.what = UfoHandler.UFO_WEBVIEW_SET;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1141,7 +1141,7 @@ public class JNIInterface {
     		bundle.putString("flag", flag);
     		bundle.putBoolean("bScrollbar", hasScrollbar);
     		Message msg = new Message();
-    		msg.what = 24;
+    		msg.what = UfoHandler.UFO_WEBVIEW_SET_SCROLLBAR;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1158,7 +1158,7 @@ public class JNIInterface {
     		bundle.putString("flag", flag);
     		bundle.putBoolean("bVisible", isVisible);
     		Message msg = new Message();
-    		msg.what = 25;
+    		msg.what = UfoHandler.UFO_WEBVIEW_SET_VISIBLE;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1175,7 +1175,7 @@ public class JNIInterface {
     		bundle.putString("flag", flag);
     		bundle.putString("url", url);
     		Message msg = new Message();
-    		msg.what = 17;
+    		msg.what = UfoHandler.UFO_WEBVIEW_SHOW;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1191,7 +1191,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 27;
+    		msg.what = UfoHandler.UFO_WEBVIEW_SHOWNOTIFY;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {
@@ -1207,7 +1207,7 @@ public class JNIInterface {
     		Bundle bundle = new Bundle();
     		bundle.putString("flag", flag);
     		Message msg = new Message();
-    		msg.what = 20;
+    		msg.what = UfoHandler.UFO_WEBVIEW_STOP;
     		msg.setData(bundle);
     		mUfoHandler.sendMessage(msg);
     		try {

@@ -1,6 +1,7 @@
 package com.tencent.jni;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -212,13 +213,12 @@ public class UfoHandler extends Handler {
 				int y = bundle.getInt("y", 0);
 				int w = bundle.getInt("w", 0);
 				int h = bundle.getInt("h", 0);
-				// The default -1 is 0xFFFFFFFF as an ARGB color, which is opaque white.
-				int textColor = bundle.getInt("textColor", -1);
+				int textColor = bundle.getInt("textColor", Color.WHITE);
 				boolean isVisible = bundle.getBoolean("isVisible", true);
 				boolean isSigleLine = bundle.getBoolean("isSingleLine", false);
 				String defaultString = bundle.getString("defaultString");
 				boolean isPassword = bundle.getBoolean("isPassword", false);
-				int keyboardType = bundle.getInt("keyboardType", 0);
+				int keyboardType = bundle.getInt("keyboardType", UFO_KEYBOARD_DEFAULT);
 				
 				// A password ignores keyboardType. An unknown keyboardType stays TYPE_NULL.
 				int type = InputType.TYPE_NULL;

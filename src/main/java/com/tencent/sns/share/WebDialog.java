@@ -1,6 +1,7 @@
 package com.tencent.sns.share;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class WebDialog extends AlertDialog{
         getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WebView webview = (WebView) findViewById(config.webViewId);
-        webview.setBackgroundColor(0); // 背景透明
+        webview.setBackgroundColor(Color.TRANSPARENT); // 背景透明
         for(int i = 0; i < config.buttonIds.size(); i++){
             findViewById((Integer)config.buttonIds.get(i)).setOnClickListener(new ButtonClickListener(this,i));
         }
