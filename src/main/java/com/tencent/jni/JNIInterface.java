@@ -242,7 +242,6 @@ public class JNIInterface {
     }
     public boolean hideView(String viewFlag) {
     	
-    	boolean isOk = true;
     	View view = mUfoHandler.findView(viewFlag);
     	if (view == null) {
     		return false;
@@ -258,7 +257,7 @@ public class JNIInterface {
 				e.printStackTrace();
 			}
 		}
-    	return isOk;
+    	return true;
     }
     public boolean isMStartedFromHall() {
     	return mStartedFromHall;
@@ -508,10 +507,9 @@ public class JNIInterface {
     	return true;
     }
     public boolean showView(String viewFlag) {
-    	boolean isOk = false;
     	View view = mUfoHandler.findView(viewFlag);
     	if (view == null) {
-    		return isOk;
+    		return false;
     	}
     	synchronized (mUfoHandler) {
 			Message msg = new Message();
@@ -524,8 +522,7 @@ public class JNIInterface {
 				e.printStackTrace();
 			}
 		}
-    	isOk = true;
-    	return isOk;
+    	return true;
     }
     public void setChidChannel(String chidString, String channelString)
     {
@@ -578,8 +575,7 @@ public class JNIInterface {
 		return android.os.Build.VERSION.SDK;
 	}
     public String getApnProxy() {
-    	Cursor cr = null;
-    	cr = mActivity.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+    	Cursor cr = mActivity.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
     	cr.moveToFirst();
     	String proxy = null;
     	if (!cr.isAfterLast()) {
@@ -626,7 +622,7 @@ public class JNIInterface {
     	// no device id available: fall back to a random number padded to 16 digits
     	if (imei.toString().equals("")) {
     		Random random = new Random(System.currentTimeMillis());
-    		imei.append(String.valueOf(new DecimalFormat("0").format(Math.abs(random.nextLong() % 1E16F))));
+    		imei.append(new DecimalFormat("0").format(Math.abs(random.nextLong() % 1E16F)));
     		for (int length = imei.length(); length < 16; length++) {
     			imei.insert(0, '0');
     		}
@@ -646,7 +642,7 @@ public class JNIInterface {
     	// no subscriber id available: fall back to a random number padded to 16 digits
     	if (imsi.toString().equals("")) {
     		Random random = new Random(System.currentTimeMillis());
-    		imsi.append(String.valueOf(new DecimalFormat("0").format(Math.abs(random.nextLong() % 1E16F))));
+    		imsi.append(new DecimalFormat("0").format(Math.abs(random.nextLong() % 1E16F)));
     		for (int length = imsi.length(); length < 16; length++) {
     			imsi.insert(0, '0');
     		}
@@ -1375,7 +1371,6 @@ public class JNIInterface {
 				if (longUin > 10000) {
 					a2a2Uin = uin;
 					a2a2Vkey = userSigInfo._vkey;
-					byte[] key = userSigInfo._vkey;
 				}
 				System.out.println("wtlogin no passwd loginSucess");
 			} else {

@@ -69,8 +69,7 @@ public class ActivityConfigChecker extends Thread {
         // Reads the committed config, not the staged one, so this tops up images that are still
         // missing after a commit. If nothing has been committed yet, it returns without doing
         // anything.
-        String fileContent = readFile(saveDir + "/data/activity.conf");
-        String content = fileContent;
+        String content = readFile(saveDir + "/data/activity.conf");
         if (content == null) {
             return;
         }

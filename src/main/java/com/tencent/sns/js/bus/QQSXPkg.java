@@ -127,9 +127,7 @@ public class QQSXPkg {
             Intent intent = new Intent();
             Context context = (Context) PkgRegistry.getInstance().getOptional(
                     "PK_CONTEXT");
-            intent.setClass(
-                    (Context) PkgRegistry.getInstance().getOptional(
-                            "PK_CONTEXT"), ChatActivity.class);
+            intent.setClass(context, ChatActivity.class);
             Iterator it = extendParamMap.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pairs = (Map.Entry) it.next();
