@@ -682,24 +682,24 @@ public class JNIInterface {
     	Iterator iterator = mMediaPlayerBackground.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
-    		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+    		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
 			player.pause();
 		}
     	iterator = mMediaPlayerEffect.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
-    		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+    		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
 			player.pause();
 		}
     	mMediaPlayerPaused = true;
     }
     
     public synchronized void ufoSoundPause(int flag) {
-    	JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) mMediaPlayerBackground.get(flag);
+    	MyMediaPlayer player = (MyMediaPlayer) mMediaPlayerBackground.get(flag);
     	if (player != null) {
     		player.pause();
     	} else {
-    		player = (JNIInterface$MyMediaPlayer) mMediaPlayerEffect.get(flag);
+    		player = (MyMediaPlayer) mMediaPlayerEffect.get(flag);
     		if (player != null) {
     			player.pause();
     		}
@@ -713,24 +713,24 @@ public class JNIInterface {
     	Iterator iterator = mMediaPlayerBackground.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
-    		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+    		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
 			player.resume();
 		}
     	iterator = mMediaPlayerEffect.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
-    		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+    		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
 			player.resume();
 		}
     	mMediaPlayerPaused = false;
     }
     
     public synchronized void ufoSoundResume(int flag) {
-    	JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) mMediaPlayerBackground.get(flag);
+    	MyMediaPlayer player = (MyMediaPlayer) mMediaPlayerBackground.get(flag);
     	if (player != null) {
     		player.resume();
     	} else {
-    		player = (JNIInterface$MyMediaPlayer) mMediaPlayerEffect.get(flag);
+    		player = (MyMediaPlayer) mMediaPlayerEffect.get(flag);
     		if (player != null) {
     			player.resume();
     		}
@@ -739,9 +739,9 @@ public class JNIInterface {
 
     public synchronized int ufoSoundPlay(String filePath, boolean isLoop, float volume, boolean isBackground) {
     	int key = 0;
-    	JNIInterface$MyMediaPlayer player = null;
+    	MyMediaPlayer player = null;
 		try {
-			player  = new JNIInterface$MyMediaPlayer(this);
+			player  = new MyMediaPlayer(this);
         	player.setDataSource(filePath);
         	player.setVolume(volume, volume);
 			player.prepare();
@@ -788,7 +788,7 @@ public class JNIInterface {
 	        	Iterator iterator = mMediaPlayerBackground.entrySet().iterator();
 	        	while (iterator.hasNext()) {
 	        		Map.Entry pairs = (Map.Entry) iterator.next();
-	        		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+	        		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
 	        		player.stop();
 	        		player.reset();
 	        		player.release();
@@ -798,7 +798,7 @@ public class JNIInterface {
 	        	iterator = mMediaPlayerEffect.entrySet().iterator();
 	        	while (iterator.hasNext()) {
 	        		Map.Entry pairs = (Map.Entry) iterator.next();
-	        		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+	        		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
 	        		player.stop();
 	        		player.reset();
 	        		player.release();
@@ -815,11 +815,11 @@ public class JNIInterface {
 
     public int ufoSoundCurrentTime(int key) {
     	int time = 0x0;
-    	JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) mMediaPlayerBackground.get(key);
+    	MyMediaPlayer player = (MyMediaPlayer) mMediaPlayerBackground.get(key);
     	if (player != null) {
     		time = player.getCurrentPosition();
     	} else {
-    		player = (JNIInterface$MyMediaPlayer) mMediaPlayerEffect.get(key);
+    		player = (MyMediaPlayer) mMediaPlayerEffect.get(key);
     		if (player != null) {
     			time = player.getCurrentPosition();
     		}
@@ -829,11 +829,11 @@ public class JNIInterface {
     
     public int ufoSoundTotalTime(int key) {
     	int time = 0x0;
-    	JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) mMediaPlayerBackground.get(key);
+    	MyMediaPlayer player = (MyMediaPlayer) mMediaPlayerBackground.get(key);
     	if (player != null) {
     		time = player.getDuration();
     	} else {
-    		player = (JNIInterface$MyMediaPlayer) mMediaPlayerEffect.get(key);
+    		player = (MyMediaPlayer) mMediaPlayerEffect.get(key);
     		if (player != null) {
     			time = player.getDuration();
     		}
@@ -843,11 +843,11 @@ public class JNIInterface {
 
     public synchronized boolean ufoSoundIsPlaying(int key) {
     	boolean isPlaying = false;
-    	JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) mMediaPlayerBackground.get(key);
+    	MyMediaPlayer player = (MyMediaPlayer) mMediaPlayerBackground.get(key);
     	if (player != null) {
     		isPlaying = player.isPlaying();
     	} else {
-    		player = (JNIInterface$MyMediaPlayer) mMediaPlayerEffect.get(key);
+    		player = (MyMediaPlayer) mMediaPlayerEffect.get(key);
     		if (player != null) {
     			isPlaying = player.isPlaying();
     		}
@@ -859,13 +859,13 @@ public class JNIInterface {
     	Iterator iterator = mMediaPlayerBackground.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
-    		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+    		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
     		player.setVolume(volume, volume);
 		}
     	iterator = mMediaPlayerEffect.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
-    		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+    		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
     		player.setVolume(volume, volume);
 		}
 
@@ -875,18 +875,18 @@ public class JNIInterface {
     	Iterator iterator = mMediaPlayerBackground.entrySet().iterator();
     	while (iterator.hasNext()) {
     		Map.Entry pairs = (Map.Entry) iterator.next();
-    		JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) pairs.getValue();
+    		MyMediaPlayer player = (MyMediaPlayer) pairs.getValue();
     		player.setVolume(volume, volume);
 		}
     }
     public synchronized void ufoSoundStop(int key) {
-    	JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) mMediaPlayerBackground.get(key);
+    	MyMediaPlayer player = (MyMediaPlayer) mMediaPlayerBackground.get(key);
     	if (player != null) {
     		player.stop();
             player.release();
             mMediaPlayerBackground.remove(key);
     	} else {
-    		player = (JNIInterface$MyMediaPlayer) mMediaPlayerEffect.get(key);
+    		player = (MyMediaPlayer) mMediaPlayerEffect.get(key);
     		if (player != null) {
     			player.stop();
                 player.release();
@@ -895,11 +895,11 @@ public class JNIInterface {
     	}
     }
     public void ufoSoundVolume(int key, float volume) {
-    	JNIInterface$MyMediaPlayer player = (JNIInterface$MyMediaPlayer) mMediaPlayerBackground.get(key);
+    	MyMediaPlayer player = (MyMediaPlayer) mMediaPlayerBackground.get(key);
     	if (player != null) {
     		player.setVolume(volume, volume);
     	} else {
-    		player = (JNIInterface$MyMediaPlayer) mMediaPlayerEffect.get(key);
+    		player = (MyMediaPlayer) mMediaPlayerEffect.get(key);
     		if (player != null) {
     			player.setVolume(volume, volume);
     		}

@@ -2,7 +2,7 @@ package com.tencent.jni;
 
 import android.media.MediaPlayer;
 
-class JNIInterface$MyMediaPlayer extends MediaPlayer {
+class MyMediaPlayer extends MediaPlayer {
 	private boolean mHasPaused = false;
 	@Override
 	public void pause() {
@@ -39,7 +39,7 @@ class JNIInterface$MyMediaPlayer extends MediaPlayer {
 	}
 	final JNIInterface owner;
 	
-	public JNIInterface$MyMediaPlayer(final JNIInterface jniInterface) {
+	public MyMediaPlayer(final JNIInterface jniInterface) {
 		
 		super();
 		
