@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.tencent.main.ActivityMain;
-import com.tencent.sns.f;
+import com.tencent.sns.PkgInjector;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -162,7 +162,7 @@ public class UfoHandler extends Handler {
 				View v = (View) msg.obj;
 				imm.hideSoftInputFromWindow(((EditText)v).getWindowToken(), 0);
 				v.setVisibility(View.INVISIBLE);
-				mActivityMain.a(v);
+				mActivityMain.removeView(v);
 				
 				mMapEditTexts.remove(viewString);
 				mMapViews.remove(viewString);
@@ -262,7 +262,7 @@ public class UfoHandler extends Handler {
 						w, h);
 				params.leftMargin = x;
 				params.topMargin = y;
-				mActivityMain.a(editBox, params);
+				mActivityMain.addView(editBox, params);
 				
 				// The key is the hex of the box's hash code, for example "1a2b3c". A later create
 				// overwrites mViewString, so the sender must read it before sending another
@@ -287,7 +287,7 @@ public class UfoHandler extends Handler {
 					android.widget.RelativeLayout.LayoutParams params2 = new android.widget.RelativeLayout.LayoutParams(0, 0);
 					params2.leftMargin = 0;
 					params2.topMargin = 0;
-					mActivityMain.a(mEditTextForFocus, params2);
+					mActivityMain.addView(mEditTextForFocus, params2);
 				}
 				// Moves focus to the hidden box so the new edit text does not start focused.
 				mEditTextForFocus.requestFocus();
@@ -384,7 +384,7 @@ public class UfoHandler extends Handler {
 				// An unknown "flag" is ignored here and in the other webview cases.
 				if(mMapWebView.containsKey(webViewString))
 				{
-					f.a(strValue, ((WebViewItem) mMapWebView .get(webViewString)).getWebView());
+					PkgInjector.addPackages(strValue, ((WebViewItem) mMapWebView .get(webViewString)).getWebView());
 					((WebViewItem) mMapWebView .get(webViewString)).show(mActivityMain, strValue);
 				}
 				break;
@@ -537,7 +537,7 @@ public class UfoHandler extends Handler {
 				String webViewString = bundle.getString("flag");
 				if(mMapWebView.containsKey(webViewString))
 				{
-					f.a(((WebViewItem) mMapWebView .get(webViewString)).getWebView(), bundle.getString("interfaceName"));
+					PkgInjector.addPackage(((WebViewItem) mMapWebView .get(webViewString)).getWebView(), bundle.getString("interfaceName"));
 				}
 				break;
 			}

@@ -45,7 +45,7 @@ public class WebViewItem {
 
 	public void show(ActivityMain activity, String url) {
 		if (!mShown) {
-			activity.a(mLayout, (RelativeLayout.LayoutParams) mLayout.getLayoutParams());
+			activity.addView(mLayout, (RelativeLayout.LayoutParams) mLayout.getLayoutParams());
 			mShown = true;
 		}
 		mWebView.loadUrl(url);
@@ -54,7 +54,7 @@ public class WebViewItem {
 
 	public void close(ActivityMain activity) {
 		if (mShown) {
-			activity.a(mLayout);
+			activity.removeView(mLayout);
 			mShown = false;
 		}
 		PkgRegistry registry = PkgRegistry.getInstance();

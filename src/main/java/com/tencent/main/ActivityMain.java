@@ -88,12 +88,12 @@ public class ActivityMain extends Activity {
 	}
 
 	// takes a view off the screen
-	public void a(View view) {
+	public void removeView(View view) {
 		mLayout.removeView(view);
 	}
 
 	// puts a view on the screen
-	public void a(View view, RelativeLayout.LayoutParams params) {
+	public void addView(View view, RelativeLayout.LayoutParams params) {
 		mLayout.addView(view, params);
 	}
 

@@ -8,29 +8,29 @@ import java.util.Map;
 /**
  * Adds the registered JavaScript packages to a web view.
  */
-public class f {
+public class PkgInjector {
 	/**
 	 * Adds each package registered for the url: a new instance of its class, under its name.
 	 */
-	public static void a(String url, WebView webView) {
+	public static void addPackages(String url, WebView webView) {
 		Iterator it = PkgRegistry.getInstance().getPackages(url).entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
-			a(webView, (String) entry.getKey(), (Class) entry.getValue());
+			addPackage(webView, (String) entry.getKey(), (Class) entry.getValue());
 		}
 	}
 
 	/**
 	 * Adds the package registered under the name, if there is one.
 	 */
-	public static void a(WebView webView, String name) {
+	public static void addPackage(WebView webView, String name) {
 		Class pkgClass = PkgRegistry.getInstance().getPackage(name);
 		if (pkgClass != null) {
-			a(webView, name, pkgClass);
+			addPackage(webView, name, pkgClass);
 		}
 	}
 
-	private static void a(WebView webView, String name, Class pkgClass) {
+	private static void addPackage(WebView webView, String name, Class pkgClass) {
 		try {
 			webView.addJavascriptInterface(pkgClass.newInstance(), name);
 		} catch (InstantiationException e) {
