@@ -21,11 +21,11 @@ public class AccountFileReader {
 		String testFile = (AppInfo.basePath + AppInfo.resourcePath).replace("res", "account_test" );
 		Log.i("file:::", testFile);
 		LoginSession account = readAccountFile(testFile);
-		long uin2 = -999;
+		long uin = -999;
 		if( account != null)
-			uin2 = account.uin;
-		Log.i("qq:::", String.valueOf(uin2));
-		return uin2;
+			uin = account.uin;
+		Log.i("qq:::", String.valueOf(uin));
+		return uin;
 	}
 	
 	

@@ -285,21 +285,21 @@ public class GLThread extends Thread {
 
 	public static native void ufoHandleLaunchOptions();
 
-	public static native void ufoInit(JNIInterface paramJNIInterface);
+	public static native void ufoInit(JNIInterface jniInterface);
 
 	public static native void ufoLostFocus();
 
-	public static native void ufoOnKeysDown(int paramInt);
+	public static native void ufoOnKeysDown(int keyCode);
 
-	public static native void ufoOnKeysUp(int paramInt);
+	public static native void ufoOnKeysUp(int keyCode);
 
-	public static native void ufoOnSizeChanged(int paramInt1, int paramInt2);
+	public static native void ufoOnSizeChanged(int width, int height);
 
-	public static native void ufoOnTouchDown(int paramInt1, int paramInt2, int paramInt3);
+	public static native void ufoOnTouchDown(int touchID, int x, int y);
 
-	public static native void ufoOnTouchMove(int paramInt1, int paramInt2, int paramInt3);
+	public static native void ufoOnTouchMove(int touchID, int x, int y);
 
-	public static native void ufoOnTouchUp(int paramInt1, int paramInt2, int paramInt3);
+	public static native void ufoOnTouchUp(int touchID, int x, int y);
 
 	public static native void ufoPause();
 

@@ -32,13 +32,13 @@ public class SNSBusiness {
     
     /**
      * Writes "sceneId" into the caller's own map and sends that same map, so the caller sees the
-     * added key. A null paramArgs throws.
+     * added key. A null args throws.
      */
-    public static void showSceneWithParam(String scene, Map paramArgs) {
+    public static void showSceneWithParam(String scene, Map args) {
         UserMessage msg = new UserMessage();
         msg.msgType = UserMessage.MSG_TYPE_SHOWSCENE;
-        paramArgs.put("sceneId", scene);
-        msg.mgsData = paramArgs;
+        args.put("sceneId", scene);
+        msg.mgsData = args;
         GLThread.setUserMessage(msg);
     }
 }
