@@ -46,15 +46,15 @@ public class QrCodeGenerator {
                 int left = (bitmap.getWidth()-logoFilterSize)/2;
                 int top = (bitmap.getHeight()-logoFilterSize)/2;
                 if(logo != null){
-                    Paint localPaint=new Paint();
-                    Canvas localCanvas=new Canvas(bitmap);
-                    localPaint.setColor(Color.BLACK);
-                    Rect localRect=new Rect(left-5, top-5, left+logoFilterSize+5, top+logoFilterSize+5);
-                    localCanvas.drawRect(localRect, localPaint);
-                    localPaint.setColor(Color.WHITE);
-                    Rect localRect2=new Rect(left-4, top-4, left+logoFilterSize+4, top+logoFilterSize+4);
-                    localCanvas.drawRect(localRect2, localPaint);
-                    localCanvas.drawBitmap(logo, new Rect(0,0,logo.getWidth(),logo.getHeight()),
+                    Paint paint=new Paint();
+                    Canvas canvas=new Canvas(bitmap);
+                    paint.setColor(Color.BLACK);
+                    Rect blackFrame=new Rect(left-5, top-5, left+logoFilterSize+5, top+logoFilterSize+5);
+                    canvas.drawRect(blackFrame, paint);
+                    paint.setColor(Color.WHITE);
+                    Rect whiteFrame=new Rect(left-4, top-4, left+logoFilterSize+4, top+logoFilterSize+4);
+                    canvas.drawRect(whiteFrame, paint);
+                    canvas.drawBitmap(logo, new Rect(0,0,logo.getWidth(),logo.getHeight()),
                             new Rect(left, top, left+logoFilterSize, top+logoFilterSize), null);
                 }
                 
