@@ -18,6 +18,15 @@ public class WebDialogLauncher {
             return;
         webView.loadUrl("javascript:"+callbackScript+"("+result+")");
     }
+
+    // a page calls from its own thread: while a dialog is open it is answered -1 on the UI thread
+    private static void answerBusy(final String callbackScript) {
+        SnsUtil.post(new Runnable() {
+            public void run() {
+                callJs(callbackScript, -1);
+            }
+        });
+    }
     
     /**
      * 加载assets目录下的本地页面文件
@@ -28,15 +37,10 @@ public class WebDialogLauncher {
      * @param height
      * @param callbackScript
      */
-    public void showUrl(DialogConfig config, String fileName,String pageScript,int width,int height,final String callbackScript) {
+    public void showUrl(DialogConfig config, String fileName,String pageScript,int width,int height,String callbackScript) {
         synchronized (Boolean.class) {
             if(dialogOpen){
-                // a page calls from its own thread: it is answered on the UI thread
-                SnsUtil.post(new Runnable() {
-                    public void run() {
-                        callJs(callbackScript, -1);
-                    }
-                });
+                answerBusy(callbackScript);
                 return;
             }
             dialogOpen = true;
@@ -51,15 +55,10 @@ public class WebDialogLauncher {
      * @param height
      * @param callbackScript
      */
-    public void showHtml(DialogConfig config, String html,int width,int height,final String callbackScript) {
+    public void showHtml(DialogConfig config, String html,int width,int height,String callbackScript) {
         synchronized (Boolean.class) {
             if(dialogOpen){
-                // a page calls from its own thread: it is answered on the UI thread
-                SnsUtil.post(new Runnable() {
-                    public void run() {
-                        callJs(callbackScript, -1);
-                    }
-                });
+                answerBusy(callbackScript);
                 return;
             }
             dialogOpen = true;
